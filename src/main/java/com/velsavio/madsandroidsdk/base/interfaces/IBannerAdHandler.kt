@@ -1,0 +1,21 @@
+package com.velsavio.madsandroidsdk.base.interfaces
+
+import com.velsavio.madsandroidsdk.base.AdFormat
+import com.velsavio.madsandroidsdk.utils.BannerPosition
+
+interface IBannerAdHandler : IAdHandler {
+    /**
+     * Banner handlers always report Banner. This interface adds visibility, size and position
+     * control.
+     */
+    override val adFormat: AdFormat
+        get() = AdFormat.Banner
+
+    val isHidden: Boolean
+
+    fun setBannerSize(widthDp: Float, heightDp: Float)
+
+    fun hideBanner()
+
+    fun setBannerPosition(bannerPosition : BannerPosition)
+}

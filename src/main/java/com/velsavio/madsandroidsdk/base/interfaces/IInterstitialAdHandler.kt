@@ -1,0 +1,11 @@
+package com.velsavio.madsandroidsdk.base.interfaces
+
+import com.velsavio.madsandroidsdk.base.AdFormat
+
+interface IInterstitialAdHandler : IAdHandler {
+    /**
+     * Fixed to Interstitial, so implementers need not override adFormat.
+     */
+    override val adFormat: AdFormat
+        get() = AdFormat.Interstitial
+}

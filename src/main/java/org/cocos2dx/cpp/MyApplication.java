@@ -1,0 +1,45 @@
+package org.cocos2dx.cpp;
+
+import android.content.Context;
+import android.support.multidex.MultiDex;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustConfig;
+import com.safedk.android.internal.DexBridge;
+import com.safedk.android.utils.Logger;
+
+public class MyApplication extends MultiDexApplication {
+
+    /**
+     * A static method cannot call super, so super.onCreate is reached through super$onCreate;
+     * Adjust is configured only after it returns.
+     */
+    public static void safedk_MyApplication_onCreate(MyApplication application) {
+        application.super$onCreate();
+
+        AdjustConfig config = new AdjustConfig(application, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION);
+        config.setOnAttributionChangedListener(new AttributionCallback(application));
+        Adjust.onCreate(config); // In application class;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // MultiDex.install needs the base context, so it comes after super.attachBaseContext.
+        MultiDex.install(this);
+    }
+
+    @Override
+    public void onCreate() {
+        // The log line and the DexBridge hook run before the framework's onCreate.
+        Logger.d("SafeDK|SafeDK: App> Lorg/cocos2dx/cpp/MyApplication;->onCreate()V");
+        DexBridge.appClassOnCreateBefore(this);
+        safedk_MyApplication_onCreate(this);
+    }
+
+    private void super$onCreate() {
+        super.onCreate();
+    }
+}
