@@ -12,6 +12,12 @@ import com.safedk.android.utils.Logger;
 
 public class MyApplication extends MultiDexApplication {
 
+    private static MyApplication instance;
+
+    public static MyApplication getInstance() {
+        return instance;
+    }
+
     /**
      * A static method cannot call super, so super.onCreate is reached through super$onCreate;
      * Adjust is configured only after it returns.
@@ -33,6 +39,7 @@ public class MyApplication extends MultiDexApplication {
 
     @Override
     public void onCreate() {
+        instance = this;
         // The log line and the DexBridge hook run before the framework's onCreate.
         Logger.d("SafeDK|SafeDK: App> Lorg/cocos2dx/cpp/MyApplication;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
