@@ -4,6 +4,9 @@ import com.velsavio.madsandroidsdk.base.AdFormat
 import com.velsavio.madsandroidsdk.base.adunit.BannersAdHandler
 import com.velsavio.madsandroidsdk.base.adunit.InterstitialsAdHandler
 import com.velsavio.madsandroidsdk.base.adunit.RewardedVideosAdHandler
+import com.velsavio.madsandroidsdk.base.interfaces.IBannerAdHandler
+import com.velsavio.madsandroidsdk.base.interfaces.IInterstitialAdHandler
+import com.velsavio.madsandroidsdk.base.interfaces.IRewardedVideoAdHandler
 import com.velsavio.madsandroidsdk.base.listener.FailureReason
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdBannerEventListener
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdEventListener
@@ -197,7 +200,7 @@ object MAdsSDK {
      * @return a static instance of the corresponding AdHandler
      */
     @Synchronized
-    fun getBannerAdHandler(adEventLister: IMediationAdBannerEventListener): BannersAdHandler {
+    fun getBannerAdHandler(adEventLister: IMediationAdBannerEventListener): IBannerAdHandler {
         // Every caller gets the same shared handler object, whichever listener was passed.
         BannersAdHandler.setEventListener(adEventLister)
         return BannersAdHandler
@@ -209,7 +212,7 @@ object MAdsSDK {
      * @return a static instance of the corresponding AdHandler
      */
     @Synchronized
-    fun getInterstitialAdHandler(adEventLister: IMediationAdEventListener): InterstitialsAdHandler {
+    fun getInterstitialAdHandler(adEventLister: IMediationAdEventListener): IInterstitialAdHandler {
         InterstitialsAdHandler.setEventListener(adEventLister)
         return InterstitialsAdHandler
     }
@@ -231,7 +234,7 @@ object MAdsSDK {
      * @return a static instance of the corresponfing AdHandler
      */
     @Synchronized
-    fun getRewardedVideoAdHandler(adEventLister: IMediationAdRewardedVideoEventListener): RewardedVideosAdHandler {
+    fun getRewardedVideoAdHandler(adEventLister: IMediationAdRewardedVideoEventListener): IRewardedVideoAdHandler {
         RewardedVideosAdHandler.setEventListener(adEventLister)
         return RewardedVideosAdHandler
     }

@@ -190,7 +190,7 @@ object MAdsAdsManagementWrapper {
     fun getBestAdValue(adFormat: Int): Double {
         val adHandler : IAdHandler? = getAdHandler(adFormat)
         // 0.0 when the format id does not map to a handler.
-        return adHandler?.bestAdValue ?: 0.toDouble()
+        return adHandler?.getBestAdValue() ?: 0.toDouble()
     }
 
     @JvmStatic
@@ -204,25 +204,25 @@ object MAdsAdsManagementWrapper {
     @JvmStatic
     fun isHidden(): Boolean {
         val adHandler : IBannerAdHandler? = getAdHandler(MAdsWrapperUtils.MAdsWrapperAdFormat.Banners.id)
-        return adHandler?.isHidden ?: false
+        return adHandler?.isHidden() ?: false
     }
 
     @JvmStatic
     fun isLoading(adFormat: Int): Boolean {
         val adHandler : IAdHandler? = getAdHandler(adFormat)
-        return adHandler?.isLoading ?: false
+        return adHandler?.isLoading() ?: false
     }
 
     @JvmStatic
     fun isReady(adFormat: Int): Boolean {
         val adHandler : IAdHandler? = getAdHandler(adFormat)
-        return adHandler?.isReady ?: false
+        return adHandler?.isReady() ?: false
     }
 
     @JvmStatic
     fun isShowing(adFormat: Int): Boolean {
         val adHandler : IAdHandler? = getAdHandler(adFormat)
-        return adHandler?.isShowing ?: false
+        return adHandler?.isShowing() ?: false
     }
 
     @JvmStatic

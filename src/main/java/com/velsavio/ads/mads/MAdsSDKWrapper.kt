@@ -67,7 +67,7 @@ object MAdsSDKWrapper {
 
     @JvmStatic
     fun isInitialized(): Boolean {
-        return MAdsSDK.isInitialized
+        return MAdsSDK.isInitialized()
     }
 
     @JvmStatic
@@ -85,7 +85,7 @@ object MAdsSDKWrapper {
 
     @JvmStatic
     fun setLoggingDebug(debugLogs: Boolean) {
-        MAdsSDK.isLoggingDebug = debugLogs
+        MAdsSDK.setLoggingDebug(debugLogs)
     }
 
     @JvmStatic

@@ -79,7 +79,7 @@ abstract class AMediationAd (adUnitId: String, listener: IMediationAdEventListen
         }
 
         // Check if initialized
-        if (!mediationManager.isInitialized()) {
+        if (!mediationManager.isInitialized) {
             // loadRetry is false, so an uninitialised mediation gets no retry.
             // internalOnAdLoadFailed still releases the queue slot.
             return internalOnAdLoadFailed(MediationAdInfo(this), loadRetry = false, error = " The Mediation is not initialised yet")

@@ -448,8 +448,8 @@ abstract class  AMediationAdBanner(
         // values here are for the log only.
         bannerWidth = width
         bannerHeight = height
-        val bannerWidthPx = BannerUtils.dpToPx(width)
-        val bannerHeightPx = BannerUtils.dpToPx(height)
+        val bannerWidthPx = with(BannerUtils) { width.dpToPx() }
+        val bannerHeightPx = with(BannerUtils) { height.dpToPx() }
         // Rounding is for the log only. For example, 320.4 dp is logged as 320.
         val bannerWidthDp = width.roundToInt()
         val bannerHeightDp = height.roundToInt()
@@ -594,8 +594,8 @@ abstract class  AMediationAdBanner(
         MediationUtils.log(
             LogLevel.DEBUG,
             "Banner - Current Banner Size Pixels: ${bannerSize.width} x ${bannerSize.height}" +
-                    " - Size: ${BannerUtils.pxToDp(bannerSize.width)} x " +
-                    BannerUtils.pxToDp(bannerSize.height)
+                    " - Size: ${with(BannerUtils) { bannerSize.width.pxToDp() }} x " +
+                    with(BannerUtils) { bannerSize.height.pxToDp() }
         )
     }
 

@@ -29,8 +29,8 @@ internal object BannersAdHandler : AAdHandler(), IBannerAdHandler, IMediationAdB
     }
 
     /** Only the first standard ad unit id is used for banners.  */
-    override val standardAdUnitIds: List<String>
-        get() = MAdsSDK.standardAdUnitIdsPerFormat[adFormat]?.subList(0, 1) ?: listOf()
+    override fun getStandardAdUnitIds(): List<String> =
+        MAdsSDK.standardAdUnitIdsPerFormat[getAdFormat()]?.subList(0, 1) ?: listOf()
 
     /**
      * Position and size are only stored here and passed to the next banner shown. A banner already
@@ -75,7 +75,7 @@ internal object BannersAdHandler : AAdHandler(), IBannerAdHandler, IMediationAdB
             // AMediationAdBanner, the cast gives null and the show fails.
             val firstBannerReady = standardAdUnits.values.firstOrNull { it.isReadyInternal() } as? AMediationAdBanner
             if (firstBannerReady != null) {
-                MediationUtils.log(LogLevel.DEBUG, "${adFormat} - Ad Handler - Showing the Banner")
+                MediationUtils.log(LogLevel.DEBUG, "${getAdFormat()} - Ad Handler - Showing the Banner")
                 // adBeingUsed is set before showing, so hideBanner and isHidden act on this
                 // banner.
                 adBeingUsed = firstBannerReady

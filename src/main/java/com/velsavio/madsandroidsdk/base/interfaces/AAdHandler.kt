@@ -173,7 +173,7 @@ internal abstract class AAdHandler : IAdHandler, IMediationAdEventListener {
             }
             return
         }
-        if (!MAdsSDK.isInitialized) {
+        if (!MAdsSDK.isInitialized()) {
             eventListener?.onAdLoadFailed(
                 MediationAdInfo(),
                 error = "${getAdFormat()} - Ad Handler - The MAds SDK has been not initialized."

@@ -65,7 +65,7 @@ abstract class AMediationAdBasePostBid(adUnitId: String, listener: IMediationAdE
                 AdFormat.RewardedVideo -> RewardedVideosAdHandler
             }
             // Does nothing when the format has no post-bid unit registered.
-            adHandler.postBidAdUnit?.setPostBidBaseRevenueFloor(adHandler.getBestAvailableStandardAdRevenue())
+            adHandler.postBidAdUnit?.setPostBidBaseRevenueFloor(adHandler.bestAvailableStandardAdRevenue)
         }
     }
 
@@ -73,7 +73,7 @@ abstract class AMediationAdBasePostBid(adUnitId: String, listener: IMediationAdE
      * The last positive value is kept, so the floor never drops back to zero.
      */
     fun setPostBidBaseRevenueFloor(bestAvailableRevenue: Double) {
-        if (isLoading) {
+        if (isLoading()) {
             // Do not update base revenue floor during loading
             return
         }

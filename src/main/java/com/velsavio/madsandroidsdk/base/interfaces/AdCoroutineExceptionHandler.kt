@@ -21,7 +21,7 @@ internal class AdCoroutineExceptionHandler(
         }
         MediationUtils.log(
             LogLevel.ERROR,
-            "${base.getAdFormat().name} - Coroutine scope exception - ${exception.message}"
+            "${base.adFormat.name} - Coroutine scope exception - ${exception.message}"
         )
         exception.printStackTrace()
     }

@@ -9,11 +9,11 @@ import com.velsavio.madsandroidsdk.parameters.AdShowParameters
  * getter.
  */
 interface IAdHandler {
-    val adFormat: AdFormat
-    val isLoading: Boolean
-    val isReady: Boolean
-    val isShowing: Boolean
-    val bestAdValue: Double
+    fun getAdFormat(): AdFormat
+    fun isLoading(): Boolean
+    fun isReady(): Boolean
+    fun isShowing(): Boolean
+    fun getBestAdValue(): Double
 
     /**
      * Loads an ad with the given parameters.

@@ -8,10 +8,9 @@ interface IBannerAdHandler : IAdHandler {
      * Banner handlers always report Banner. This interface adds visibility, size and position
      * control.
      */
-    override val adFormat: AdFormat
-        get() = AdFormat.Banner
+    override fun getAdFormat(): AdFormat = AdFormat.Banner
 
-    val isHidden: Boolean
+    fun isHidden(): Boolean
 
     fun setBannerSize(widthDp: Float, heightDp: Float)
 

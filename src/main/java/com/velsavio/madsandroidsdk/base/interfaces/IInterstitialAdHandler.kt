@@ -6,6 +6,5 @@ interface IInterstitialAdHandler : IAdHandler {
     /**
      * Fixed to Interstitial, so implementers need not override adFormat.
      */
-    override val adFormat: AdFormat
-        get() = AdFormat.Interstitial
+    override fun getAdFormat(): AdFormat = AdFormat.Interstitial
 }

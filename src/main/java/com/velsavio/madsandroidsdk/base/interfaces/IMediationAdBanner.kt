@@ -9,7 +9,7 @@ interface IMediationAdBanner : IMediationAd {
     override val adFormat: AdFormat
         get() = AdFormat.Banner
 
-    val isHidden: Boolean
+    fun isHidden(): Boolean
     val bannerViewSize: Size
     /**
      * May be null when no banner view exists.

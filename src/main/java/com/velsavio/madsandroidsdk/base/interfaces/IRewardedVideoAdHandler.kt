@@ -6,6 +6,5 @@ interface IRewardedVideoAdHandler : IAdHandler {
     /**
      * Fixed to RewardedVideo, so implementers need not override adFormat.
      */
-    override val adFormat: AdFormat
-        get() = AdFormat.RewardedVideo
+    override fun getAdFormat(): AdFormat = AdFormat.RewardedVideo
 }

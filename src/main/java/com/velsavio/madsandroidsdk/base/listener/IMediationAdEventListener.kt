@@ -1,0 +1,23 @@
+package com.velsavio.madsandroidsdk.base.listener
+
+import com.velsavio.madsandroidsdk.base.ImpressionData
+import com.velsavio.madsandroidsdk.base.MediationAdInfo
+
+/**
+ * Events of an ad format; the ad units report them on the main thread.
+ */
+interface IMediationAdEventListener {
+    fun onAdLoaded(adInfo: MediationAdInfo)
+
+    fun onAdLoadFailed(adInfo: MediationAdInfo, error: String)
+
+    fun onAdShown(adInfo: MediationAdInfo, entryPointId: String)
+
+    fun onAdShowFailed(adInfo: MediationAdInfo, error: String, entryPointId: String)
+
+    fun onAdImpressionRegistered(adInfo: MediationAdInfo, impressionData: ImpressionData, entryPointId: String)
+
+    fun onAdClicked(adInfo: MediationAdInfo, entryPointId: String)
+
+    fun onAdDismissed(adInfo: MediationAdInfo, entryPointId: String)
+}

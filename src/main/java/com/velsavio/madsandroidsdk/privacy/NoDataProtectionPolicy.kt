@@ -1,0 +1,3 @@
+package com.velsavio.madsandroidsdk.privacy
+
+class NoDataProtectionPolicy : DataProtectionPolicy(null)
