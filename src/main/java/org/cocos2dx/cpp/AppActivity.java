@@ -1,6 +1,7 @@
 package org.cocos2dx.cpp;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 /**
@@ -19,5 +20,12 @@ public class AppActivity extends Activity {
         super.onCreate(savedInstanceState);
         AppHolder.getInstance().activity = this;
         AppManager.getInstance().appActivity = this;
+        FacebookManager.getInstance().onCreate(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }
