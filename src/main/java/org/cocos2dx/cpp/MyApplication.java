@@ -46,6 +46,11 @@ public class MyApplication extends MultiDexApplication {
         safedk_MyApplication_onCreate(this);
     }
 
+    // Temporary, until the AppsFlyer issue adds the real getter: Store calls this (issue 3).
+    public Object getAppsFlyerController() {
+        return null;
+    }
+
     private void super$onCreate() {
         super.onCreate();
     }
