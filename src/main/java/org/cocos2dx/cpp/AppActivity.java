@@ -3,6 +3,8 @@ package org.cocos2dx.cpp;
 import android.app.Activity;
 import android.os.Bundle;
 
+import org.cocos2dx.cpp.store.StoreManager;
+
 /**
  * The game's Activity: the C++ game is told results through its static natives.
  */
@@ -19,5 +21,18 @@ public class AppActivity extends Activity {
         super.onCreate(savedInstanceState);
         AppHolder.getInstance().activity = this;
         AppManager.getInstance().appActivity = this;
+        StoreManager.getInstance().onCreate(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StoreManager.getInstance().onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        StoreManager.getInstance().onDestroy();
+        super.onDestroy();
     }
 }

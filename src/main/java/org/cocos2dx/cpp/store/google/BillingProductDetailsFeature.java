@@ -10,7 +10,7 @@ import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.android.billingclient.api.QueryPurchasesParams;
-import com.google.common.collect.x_2;
+import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class BillingProductDetailsFeature extends BillingPurchaseFeature {
 
         ProductDetails details = (ProductDetails) productDetails;
         // The flow is built around exactly one product.
-        x_2<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = x_2.C(
+        ImmutableList<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = ImmutableList.of(
                 BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details).build());
 
         BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
