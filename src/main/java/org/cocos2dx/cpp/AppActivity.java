@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import org.cocos2dx.cpp.store.StoreManager;
+
 /**
  * The game's Activity: the C++ game is told results through its static natives.
  */
@@ -21,11 +23,24 @@ public class AppActivity extends Activity {
         AppHolder.getInstance().activity = this;
         AppManager.getInstance().appActivity = this;
         FacebookManager.getInstance().onCreate(this);
+        StoreManager.getInstance().onCreate(this);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        StoreManager.getInstance().onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        StoreManager.getInstance().onDestroy();
+        super.onDestroy();
     }
 }
