@@ -14,10 +14,24 @@ public class AppActivity extends Activity {
 
     public static native void facebookFriendsInvited(int count);
 
+    public boolean mIsInForegroundMode;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppHolder.getInstance().activity = this;
         AppManager.getInstance().appActivity = this;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mIsInForegroundMode = true;
+    }
+
+    @Override
+    protected void onPause() {
+        mIsInForegroundMode = false;
+        super.onPause();
     }
 }

@@ -3,6 +3,8 @@ package org.cocos2dx.cpp;
 import android.content.Context;
 import android.support.multidex.MultiDex;
 
+import androidx.core.app.NotificationChannelCompat;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.multidex.MultiDexApplication;
 
 import com.adjust.sdk.Adjust;
@@ -28,6 +30,16 @@ public class MyApplication extends MultiDexApplication {
         AdjustConfig config = new AdjustConfig(application, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION);
         config.setOnAttributionChangedListener(new AttributionCallback(application));
         Adjust.onCreate(config); // In application class;
+        createNotificationChannels(application);
+    }
+
+    /** The channels NotificationPublisher posts on; the silent one has no sound. */
+    private static void createNotificationChannels(Context context) {
+        NotificationManagerCompat manager = NotificationManagerCompat.from(context);
+        manager.createNotificationChannel(new NotificationChannelCompat.Builder("HB2_notification_default",
+                NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("Notifications").build());
+        manager.createNotificationChannel(new NotificationChannelCompat.Builder("HB2_notification_default_nosound",
+                NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("Silent notifications").setSound(null, null).build());
     }
 
     @Override
