@@ -34,14 +34,14 @@ public final class NumberParser {
     private Double parseLocalized(String text) {
         double result;
 
-        if (text == null || StringsKt.o0(text)) {
+        if (text == null || StringsKt.isBlank(text)) {
             result = -1;
         } else {
             try {
                 Number doubleValue;
                 Locale locale;
-                int dotPosition = StringsKt.r0(text, '.', 0, false, 6, null);
-                int commaPosition = StringsKt.r0(text, ',', 0, false, 6, null);
+                int dotPosition = StringsKt.indexOf(text, '.', 0, false);
+                int commaPosition = StringsKt.indexOf(text, ',', 0, false);
                 Object formatter;
                 // The positions of the dot and the comma decide the number format
                 if (dotPosition > commaPosition) {
