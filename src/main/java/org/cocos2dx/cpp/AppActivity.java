@@ -17,6 +17,8 @@ public class AppActivity extends Activity {
 
     public static native void facebookFriendsInvited(int count);
 
+    public boolean mIsInForegroundMode;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,6 +37,7 @@ public class AppActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        mIsInForegroundMode = true;
         StoreManager.getInstance().onResume();
     }
 
@@ -42,5 +45,11 @@ public class AppActivity extends Activity {
     protected void onDestroy() {
         StoreManager.getInstance().onDestroy();
         super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        mIsInForegroundMode = false;
+        super.onPause();
     }
 }
