@@ -10,12 +10,20 @@ import com.adjust.sdk.AdjustConfig;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
+import org.cocos2dx.cpp.MMP.AppsFlyer.AppsFlyerController;
+import org.cocos2dx.cpp.mediator.helpers.FirebaseAnalyticsHelper;
+
 public class MyApplication extends MultiDexApplication {
 
     private static MyApplication instance;
+    private AppsFlyerController appsFlyerController;
 
     public static MyApplication getInstance() {
         return instance;
+    }
+
+    public AppsFlyerController getAppsFlyerController() {
+        return appsFlyerController;
     }
 
     /**
@@ -28,6 +36,10 @@ public class MyApplication extends MultiDexApplication {
         AdjustConfig config = new AdjustConfig(application, "YOUR_ADJUST_APP_TOKEN", AdjustConfig.ENVIRONMENT_PRODUCTION);
         config.setOnAttributionChangedListener(new AttributionCallback(application));
         Adjust.onCreate(config); // In application class;
+
+        FirebaseAnalyticsHelper.SetApplicationContext(application);
+        application.appsFlyerController = new AppsFlyerController("YOUR_APPSFLYER_DEV_KEY", application);
+        application.appsFlyerController.initSDK();
     }
 
     @Override
