@@ -12,12 +12,20 @@ import com.adjust.sdk.AdjustConfig;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
 
+import org.cocos2dx.cpp.MMP.AppsFlyer.AppsFlyerController;
+import org.cocos2dx.cpp.mediator.helpers.FirebaseAnalyticsHelper;
+
 public class MyApplication extends MultiDexApplication {
 
     private static MyApplication instance;
+    private AppsFlyerController appsFlyerController;
 
     public static MyApplication getInstance() {
         return instance;
+    }
+
+    public AppsFlyerController getAppsFlyerController() {
+        return appsFlyerController;
     }
 
     /**
@@ -31,6 +39,10 @@ public class MyApplication extends MultiDexApplication {
         config.setOnAttributionChangedListener(new AttributionCallback(application));
         Adjust.onCreate(config); // In application class;
         createNotificationChannels(application);
+
+        FirebaseAnalyticsHelper.SetApplicationContext(application);
+        application.appsFlyerController = new AppsFlyerController("YOUR_APPSFLYER_DEV_KEY", application);
+        application.appsFlyerController.initSDK();
     }
 
     /** The channels NotificationPublisher posts on; the silent one has no sound. */
@@ -56,11 +68,6 @@ public class MyApplication extends MultiDexApplication {
         Logger.d("SafeDK|SafeDK: App> Lorg/cocos2dx/cpp/MyApplication;->onCreate()V");
         DexBridge.appClassOnCreateBefore(this);
         safedk_MyApplication_onCreate(this);
-    }
-
-    // Temporary, until the AppsFlyer issue adds the real getter: Store calls this (issue 3).
-    public Object getAppsFlyerController() {
-        return null;
     }
 
     private void super$onCreate() {
