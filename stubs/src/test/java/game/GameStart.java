@@ -19,7 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GameStart {
     @Test
-    public void start() {
+    public void start() throws Exception {
+        ManifestProviders.install();
         Robolectric.buildActivity(AppActivity.class).setup();
         String referrer = System.getProperty("referrer");
         if (referrer != null) {
