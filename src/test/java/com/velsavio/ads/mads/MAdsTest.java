@@ -54,7 +54,7 @@ public class MAdsTest {
     // Lets the retries still running end before the next test
     @After
     public void settle() throws Exception {
-        for (int quiet = 0; quiet < 20; quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0) {
+        for (int quiet = 0, round = 0; quiet < 20 && round < 500; quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0, round++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
