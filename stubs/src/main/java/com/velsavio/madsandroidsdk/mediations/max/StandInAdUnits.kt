@@ -13,14 +13,17 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.velsavio.madsandroidsdk.base.AMediationAd
 import com.velsavio.madsandroidsdk.base.AMediationAdBanner
 import com.velsavio.madsandroidsdk.base.AMediationAdInterstitial
 import com.velsavio.madsandroidsdk.base.AMediationAdRewardedVideo
 import com.velsavio.madsandroidsdk.base.MediationAdInfo
 import com.velsavio.madsandroidsdk.base.Reward
+import com.velsavio.madsandroidsdk.base.interfaces.AMediationAdBase.AdState
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdBannerEventListener
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdEventListener
 import com.velsavio.madsandroidsdk.base.listener.IMediationAdRewardedVideoEventListener
@@ -30,6 +33,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 const val AD_MILLIS = 5_000L
+const val BANNER_REFRESH_SECONDS = 30
 private const val NETWORK = "StandInNetwork"
 
 // The price in the ad unit id, 0 when there is none
@@ -93,21 +97,46 @@ class StandInRewardedVideo(adUnitId: String, listener: IMediationAdRewardedVideo
     override suspend fun mediationDestroyAd() {}
 }
 
+// A plain solid view with "Ad" on it (a tap is a click), paid when put on screen and again at each
+// refresh (every refreshTime seconds, BANNER_REFRESH_SECONDS by default) until its refresh stops
 class StandInBanner(adUnitId: String, listener: IMediationAdBannerEventListener) : AMediationAdBanner(adUnitId, listener) {
     override var bannerView: View? = null
         private set
 
+    private val refresher = Handler(Looper.getMainLooper())
+
+    // Each refresh fills the same view with a new ad of this unit, paid at its price
+    private val refresh: Runnable = object : Runnable {
+        override fun run() {
+            onAdImpressionRegistered(currentAdInfo, "USD", currentAdInfo.revenue)
+            refresher.postDelayed(this, (refreshTime ?: BANNER_REFRESH_SECONDS) * 1000L)
+        }
+    }
+
     override suspend fun mediationLoadAd(context: Context, loadParameters: AdLoadParameters) {
         withContext(Dispatchers.Main) {
             if (priceOf(adUnitId) > 0) {
-                bannerView = View(context)
+                bannerView = TextView(context).apply {
+                    text = "Ad"
+                    gravity = Gravity.CENTER
+                    setOnClickListener { onAdClicked(currentAdInfo) }
+                }
                 setMediationBannerBackgroundColor()
             }
         }
         standInLoad(0.0)
     }
 
+    // A banner put on screen is paid at once and refreshes from then on; a hidden one shown again
+    // only restarts its refresh (the SDK calls startAutoRefresh)
+    override suspend fun mediationShowAd(activity: Activity, showParameters: AdShowParameters) {
+        val shownAgain = previousState == AdState.Hidden
+        super.mediationShowAd(activity, showParameters)
+        if (!shownAgain && isShowing()) withContext(Dispatchers.Main) { refresh.run() }
+    }
+
     override fun destroyBannerAd() {
+        stopAutoRefresh()
         bannerView = null
     }
 
@@ -115,9 +144,15 @@ class StandInBanner(adUnitId: String, listener: IMediationAdBannerEventListener)
         bannerView?.setBackgroundColor(backgroundColor ?: Color.LTGRAY)
     }
 
+    // The refresh in progress takes the new time for its next round
     override fun setMediationBannerRefreshTime() {}
 
-    override fun startAutoRefresh() {}
+    override fun startAutoRefresh() {
+        stopAutoRefresh()
+        refresher.postDelayed(refresh, (refreshTime ?: BANNER_REFRESH_SECONDS) * 1000L)
+    }
 
-    override fun stopAutoRefresh() {}
+    override fun stopAutoRefresh() {
+        refresher.removeCallbacks(refresh)
+    }
 }
