@@ -17,6 +17,12 @@ import com.google.android.ump.ConsentForm
 import com.google.android.ump.ConsentInformation
 import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
+import com.velsavio.baconandroidsdk.listener.ConsentDataListener
+import com.velsavio.baconandroidsdk.listener.ConsentFormListener
+import com.velsavio.baconandroidsdk.listener.SetupListener
+import com.velsavio.baconandroidsdk.model.ConsentData
+import com.velsavio.baconandroidsdk.model.RegionConsentRequirement
+import com.velsavio.baconandroidsdk.model.UserConsent
 import com.velsavio.oneringandroid.logger.LogLevel
 import com.velsavio.oneringandroid.logger.Logger
 import java.lang.ref.WeakReference
@@ -535,9 +541,10 @@ public object BaconSDK {
         onLeave: () -> Unit
     ) {
         synchronized(lock) {
-            // Code 5 means setup never ran, so the state stays DEFAULT. Every other exit returns
-            // to SETUP, which lets the next public method run without calling setup again.
-            callFlowState = if (failure?.code == 5) CallFlowState.DEFAULT else CallFlowState.SETUP
+            // Code 5 means setup never ran, so the state stays DEFAULT; code 6 leaves the running
+            // flow its RUNNING state. Every other exit returns to SETUP, which lets the next public
+            // method run without calling setup again.
+            if (failure?.code != 6) callFlowState = if (failure?.code == 5) CallFlowState.DEFAULT else CallFlowState.SETUP
         }
         // The user callback is posted after the state is released, so it may start a new flow
         // right away.
@@ -763,5 +770,64 @@ public object BaconSDK {
     public fun getEncodedTCString(activity: Activity): String {
         // Returned as umpContract provides it, with no parsing here.
         return umpContract.getEncodedTCString(activity)
+    }
+
+    /**
+     * Runs setup, then loadConsent, and hands the listener the consent data once loaded.
+     */
+    public fun setup(activity: Activity, isUnderAgeOfConsent: Boolean, listener: SetupListener) {
+        setup(isUnderAgeOfConsent)
+        loadConsent(activity, { listener.onSetupSuccess(consentData(activity)) }, listener::onSetupFailure)
+    }
+
+    /**
+     * Runs requestConsentIfRequired and hands the listener the consent data as it then stands.
+     */
+    public fun showConsentFormIfRequired(activity: Activity, listener: ConsentFormListener) {
+        requestConsentIfRequired(
+            activity,
+            { listener.onConsentFormSuccess(consentData(activity)) },
+            { listener.onConsentFormFailure(consentData(activity), it) }
+        )
+    }
+
+    /**
+     * Runs manageConsent and hands the listener the consent data as it then stands.
+     */
+    public fun manageConsentForm(activity: Activity, listener: ConsentFormListener) {
+        manageConsent(
+            activity,
+            { listener.onConsentFormSuccess(consentData(activity)) },
+            { listener.onConsentFormFailure(consentData(activity), it) }
+        )
+    }
+
+    /**
+     * Hands the listener the consent data; a public method like the flows, so it needs setup and
+     * fails while another runs.
+     */
+    public fun getConsentData(activity: Activity, listener: ConsentDataListener) {
+        val failure = checkCallFlowState()
+        publicMethodLeaveWithSetupState(failure) {
+            if (failure != null) listener.onConsentDataFailure(failure) else listener.onConsentDataSuccess(consentData(activity))
+        }
+    }
+
+    private fun consentData(activity: Activity): ConsentData {
+        val status = getConsentStatus(activity)
+        return ConsentData(
+            userConsent = when {
+                status == ConsentStatus.UNKNOWN || status == ConsentStatus.REQUIRED -> UserConsent.UNKNOWN
+                getConsentValue(activity) -> UserConsent.GRANTED
+                else -> UserConsent.DENIED
+            },
+            regionConsentRequirement = when (status) {
+                ConsentStatus.UNKNOWN -> RegionConsentRequirement.UNKNOWN
+                ConsentStatus.NOT_REQUIRED -> RegionConsentRequirement.NOT_REQUIRED
+                else -> RegionConsentRequirement.REQUIRED
+            },
+            consentMode = getConsentMode(activity),
+            tcfString = getEncodedTCString(activity),
+        )
     }
 }

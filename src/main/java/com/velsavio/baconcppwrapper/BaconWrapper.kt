@@ -6,8 +6,8 @@ import com.velsavio.baconandroidsdk.listener.ConsentDataListener
 import com.velsavio.baconandroidsdk.listener.ConsentFormListener
 import com.velsavio.baconandroidsdk.listener.SetupListener
 import com.velsavio.baconandroidsdk.model.ConsentData
-import com.velsavio.baconandroidsdk.model.ConsentMode
-import com.velsavio.baconandroidsdk.model.Failure
+import com.velsavio.baconandroidsdk.ConsentMode
+import com.velsavio.baconandroidsdk.ConsentResult.Failure
 import com.velsavio.baconandroidsdk.model.RegionConsentRequirement
 import com.velsavio.baconandroidsdk.model.UserConsent
 
