@@ -27,17 +27,19 @@ import java.util.Arrays;
 import java.util.List;
 
 import game.Game;
+import game.ManifestProviders;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdMediatorTest {
     private AppActivity activity;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         // The MAds SDK keeps its start and ad units between tests: begin unstarted, with no units
         ReflectionHelpers.setStaticField(MAdsSDK.class, "mediationManager", null);
         MAdsAdsManagementWrapper.release(1);
         MAdsAdsManagementWrapper.release(2);
+        ManifestProviders.install();
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         told();
     }
