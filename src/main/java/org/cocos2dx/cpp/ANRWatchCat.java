@@ -92,9 +92,8 @@ public class ANRWatchCat {
                     // The single-thread executor queues a second start behind an active loop
                     // rather than running two at once.
                     instance.executor.execute(instance.watchdog);
-                } else {
-                    instance.watchdog.resume();
                 }
+                instance.watchdog.resume();
             }
         }
     }
@@ -325,6 +324,7 @@ public class ANRWatchCat {
                         handler.post(pingTask);
                         // A timeoutMs of 0 makes wait() block until the main thread runs the task.
                         pingTask.wait(timeoutMs);
+                    }
                         if (!pingTask.isFinished()) {
                             if (reportFlag != 0) {
                                 FirebaseCrashlytics.getInstance().recordException(new Exception("ANR Detected!"));
@@ -340,7 +340,6 @@ public class ANRWatchCat {
                                 android.os.Process.killProcess(android.os.Process.myPid());
                             }
                         }
-                    }
                     // After pause the loop allows a one-second grace period; resume within it
                     // keeps the loop going, otherwise the loop ends.
                     if (disabled) {
