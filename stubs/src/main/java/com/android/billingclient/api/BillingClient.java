@@ -16,18 +16,18 @@ import java.util.List;
 public class BillingClient {
 
     public @interface BillingResponseCode {
+        int SERVICE_TIMEOUT = -3;
+        int FEATURE_NOT_SUPPORTED = -2;
         int SERVICE_DISCONNECTED = -1;
         int OK = 0;
         int USER_CANCELED = 1;
-        int FEATURE_NOT_SUPPORTED = 2;
-        int SERVICE_TIMEOUT = 3;
-        int DEVELOPER_ERROR = 4;
-        int SERVICE_UNAVAILABLE = 5;
-        int BILLING_UNAVAILABLE = 6;
-        int ITEM_UNAVAILABLE = 7;
-        int ITEM_ALREADY_OWNED = 8;
-        int ITEM_NOT_OWNED = 9;
-        int ERROR = 10;
+        int SERVICE_UNAVAILABLE = 2;
+        int BILLING_UNAVAILABLE = 3;
+        int ITEM_UNAVAILABLE = 4;
+        int DEVELOPER_ERROR = 5;
+        int ERROR = 6;
+        int ITEM_ALREADY_OWNED = 7;
+        int ITEM_NOT_OWNED = 8;
     }
 
     public @interface ConnectionState {
