@@ -25,7 +25,6 @@ import com.velsavio.baconandroidsdk.model.RegionConsentRequirement
 import com.velsavio.baconandroidsdk.model.UserConsent
 import com.velsavio.oneringandroid.logger.LogLevel
 import com.velsavio.oneringandroid.logger.Logger
-import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -49,11 +48,10 @@ public object BaconSDK {
     internal var consentForm: ConsentForm? = null
     internal var underAgeOfConsent: Boolean = false
     /**
-     * Because the reference is weak, the builder can be collected once nothing else holds it. The
-     * debug settings are then no longer applied to requests, and the next test setter starts a
-     * fresh builder.
+     * BaconSDK holds the builder itself, so the debug settings stay applied to every later request
+     * until the process ends.
      */
-    private var consentDebugSettingsRef: WeakReference<ConsentDebugSettings.Builder>? = null
+    private var consentDebugSettingsRef: ConsentDebugSettings.Builder? = null
     /**
      * DEFAULT becomes SETUP in setup, SETUP becomes RUNNING in checkCallFlowState, and RUNNING
      * goes back to SETUP (or to DEFAULT on failure code 5) in publicMethodLeaveWithSetupState.
@@ -241,10 +239,10 @@ public object BaconSDK {
         context: Context,
         deviceIdentifiers: Collection<String>
     ) {
-        // Reuses the cached builder while it is still reachable, so identifiers and geography set
-        // in separate calls add up on one builder.
-        val builder = consentDebugSettingsRef?.get() ?: ConsentDebugSettings.Builder(context).also {
-            BaconSDK.consentDebugSettingsRef = WeakReference(it)
+        // Reuses the cached builder, so identifiers and geography set in separate calls add up on
+        // one builder.
+        val builder = consentDebugSettingsRef ?: ConsentDebugSettings.Builder(context).also {
+            BaconSDK.consentDebugSettingsRef = it
         }
         // An empty collection still creates and caches a builder, with no ids added.
         deviceIdentifiers.forEach { id -> builder.addTestDeviceHashedId(id) }
@@ -261,8 +259,8 @@ public object BaconSDK {
     ) {
         // Shares the same cached builder as the identifier setter, so both settings reach the same
         // request.
-        val builder = consentDebugSettingsRef?.get() ?: ConsentDebugSettings.Builder(context).also {
-            BaconSDK.consentDebugSettingsRef = WeakReference(it)
+        val builder = consentDebugSettingsRef ?: ConsentDebugSettings.Builder(context).also {
+            BaconSDK.consentDebugSettingsRef = it
         }
         builder.setDebugGeography(geography)
     }
@@ -344,12 +342,12 @@ public object BaconSDK {
     ) {
         logger.log(LogLevel.DEBUG, "Requesting consent info update...")
 
-        // Parameters are rebuilt on every request from the current underAgeOfConsent and any live
+        // Parameters are rebuilt on every request from the current underAgeOfConsent and any
         // debug builder, so changes made between calls take effect.
         val params = ConsentRequestParameters
             .Builder()
             .setTagForUnderAgeOfConsent(BaconSDK.underAgeOfConsent)
-            .apply { consentDebugSettingsRef?.get()?.also { setConsentDebugSettings(it.build()) } }
+            .apply { consentDebugSettingsRef?.also { setConsentDebugSettings(it.build()) } }
             .build()
 
         // Success leads into the step-specific callback; failure reaches the caller as code 1.

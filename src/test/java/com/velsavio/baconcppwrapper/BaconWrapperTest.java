@@ -124,6 +124,8 @@ public class BaconWrapperTest {
         BaconWrapper.setTestDeviceGeography(activity, ConsentDebugSettings.DebugGeography.DEBUG_GEOGRAPHY_EEA);
         BaconWrapper.setup(activity, true);
         told("onSetupSuccess(0, 2, " + NO + ", )");
+        // the test settings hold for later requests, whatever the collector does in between
+        System.gc();
         BaconWrapper.requestConsentFormIfRequired(activity);
         answer(AlertDialog.BUTTON_POSITIVE);
         told("onRequestConsentSuccess(2, 2, " + NO + ", $tc)");

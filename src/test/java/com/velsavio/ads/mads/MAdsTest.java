@@ -32,6 +32,7 @@ import game.ManifestProviders;
 
 @RunWith(RobolectricTestRunner.class)
 public class MAdsTest {
+    private static final int BANNERS = 0;
     private static final int INTERSTITIAL = 1;
     private static final int REWARDED = 2;
     private static final String[] NONE = new String[0];
@@ -177,9 +178,11 @@ public class MAdsTest {
         startMax(new String[] {"inter-x"}, null, NONE, null);
         MAdsAdsManagementWrapper.loadAd(INTERSTITIAL);
         MAdsAdsManagementWrapper.loadAd(REWARDED);
-        await(() -> count("onAdLoadFailed") == 2);
+        MAdsAdsManagementWrapper.loadAd(BANNERS);
+        await(() -> count("onAdLoadFailed") == 3);
         assertEquals(List.of("onAdLoadFailed(2, , RewardedVideo - Ad Handler - The MAds SDK has been initialized with no AdUnitIds.)",
-                "onAdLoadFailed(1, ,  No fill)"), Game.calls().subList(0, 2));
+                "onAdLoadFailed(0, , Banner - Ad Handler - The MAds SDK has been initialized with no AdUnitIds.)",
+                "onAdLoadFailed(1, ,  No fill)"), Game.calls().subList(0, 3));
         assertFalse(MAdsAdsManagementWrapper.isReady(INTERSTITIAL));
     }
 }

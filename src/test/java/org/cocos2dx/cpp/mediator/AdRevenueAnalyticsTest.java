@@ -42,7 +42,7 @@ public class AdRevenueAnalyticsTest {
         }
         assertEquals(List.of(
                 "ad_impression{ad_format=BANNER, ad_platform=applovin, ad_source=AdMob, ad_unit_name=main_banner, currency=USD, value=0.42}",
-                "ad_impression{ad_platform=custom, ad_source=INTERSTITIAL, currency=EUR, value=0.1}",
+                "ad_impression{ad_format=INTERSTITIAL, ad_platform=custom, currency=EUR, value=0.1}",
                 "custom_ad_impression{currency=USD, value=0.2}",
                 "custom_ad_impression{currency=TRY, value=0.3}"), events);
         List<String> logs = FirebaseCrashlytics.getInstance().getLogs();

@@ -30,7 +30,7 @@ internal object BannersAdHandler : AAdHandler(), IBannerAdHandler, IMediationAdB
 
     /** Only the first standard ad unit id is used for banners.  */
     override fun getStandardAdUnitIds(): List<String> =
-        MAdsSDK.standardAdUnitIdsPerFormat[getAdFormat()]?.subList(0, 1) ?: listOf()
+        MAdsSDK.standardAdUnitIdsPerFormat[getAdFormat()]?.take(1) ?: listOf()
 
     /**
      * Position and size are only stored here and passed to the next banner shown. A banner already

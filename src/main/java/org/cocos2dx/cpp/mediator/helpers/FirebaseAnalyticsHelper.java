@@ -24,11 +24,11 @@ public class FirebaseAnalyticsHelper {
         return FirebaseAnalytics.getInstance(mApplicationContext).getAppInstanceId();
     }
     /**
-     * Platform is always "custom", and unit name and format are passed as null, so those two keys
+     * Platform is always "custom", and source and unit name are passed as null, so those two keys
      * are left out of the event.
      */
     public static void SendAdImpressionEventWithCustomPlatform(double adRevenue,String adFormat,String currencyCode){
-        SendFirebaseAdImpressionEvent(adRevenue,"custom",adFormat,null,null,currencyCode);
+        SendFirebaseAdImpressionEvent(adRevenue,"custom",null,null,adFormat,currencyCode);
     }
     public static void SendFirebaseAdImpressionEvent(double revenue,String platform,String adSource,String adUnitName,String adFormat,String currencyCode)
     {
