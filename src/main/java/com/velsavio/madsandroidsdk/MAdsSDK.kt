@@ -224,7 +224,7 @@ object MAdsSDK {
     fun getMediationName(): String {
         // Empty when no mediation manager has been set yet.
         return mediationManager?.mediation?.mediationName.orEmpty().also { mediationName ->
-            logFromMessages(LogLevel.ERROR, LogMessages.GETMEDIATIONNAME, mediationName)
+            logFromMessages(LogLevel.DEBUG, LogMessages.GETMEDIATIONNAME, mediationName)
         }
     }
 

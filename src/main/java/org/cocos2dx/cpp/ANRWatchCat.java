@@ -247,8 +247,8 @@ public class ANRWatchCat {
 
     class AnrWatchdog implements Runnable {
         private Handler handler;
-        private boolean disabled = false;
-        private boolean running = true;
+        private volatile boolean disabled = false;
+        private volatile boolean running = true;
 
         public AnrWatchdog(Looper looper, int delay, int interval, int anrReport, int anrQuit, int anrRestart, int jueReport, String versionName, String keyData) {
             this.handler = new Handler(looper);
@@ -274,12 +274,13 @@ public class ANRWatchCat {
         private int reportMode;
         private int extraFlag;
         private String label;
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
         private String tag;
         private Locale locale;
 
         /**
-         * Clearing restartCount stops any later timeout or exitApp from relaunching the app.
+         * Ends the loop at its next check. Clearing restartCount stops any later exitApp from
+         * relaunching the app.
          */
         synchronized void stop() {
             this.restartCount = 0;
@@ -310,7 +311,7 @@ public class ANRWatchCat {
         public void run() {
             running = false;
             while (true) {
-                if (Thread.interrupted()) {
+                if (Thread.interrupted() || stopped) {
                     break;
                 }
 
@@ -325,14 +326,14 @@ public class ANRWatchCat {
                         // A timeoutMs of 0 makes wait() block until the main thread runs the task.
                         pingTask.wait(timeoutMs);
                     }
-                        if (!pingTask.isFinished()) {
+                        if (!stopped && !pingTask.isFinished()) {
                             if (reportFlag != 0) {
                                 FirebaseCrashlytics.getInstance().recordException(new Exception("ANR Detected!"));
                             }
 
-                            // Checked again after reporting: if the main thread finished during
-                            // the report, the process is kept alive.
-                            if (!pingTask.isFinished()) {
+                            // Only with the quit setting on, the process ends; checked again after
+                            // reporting: if the main thread finished during the report, it lives.
+                            if (reportMode != 0 && !pingTask.isFinished()) {
                                 if (restartCount > 0) {
                                     restartActivity();
                                 }

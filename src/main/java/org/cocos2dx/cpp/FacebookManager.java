@@ -39,8 +39,8 @@ public class FacebookManager {
      * Creates the game request dialog and reports the number of invited friends to the game.
      */
     private void createRequestDialog() {
-        // This runs once from onCreate, so inviteFriends must not be called before onCreate. The
-        // dialog stays bound to the activity passed on that first call.
+        // This runs from every onCreate, so inviteFriends must not be called before onCreate. The
+        // dialog is bound to the activity passed on the latest call.
         requestDialog = new GameRequestDialog(this.appActivity);
 
 
@@ -104,8 +104,9 @@ public class FacebookManager {
                     public void onCompleted(GraphResponse response) {
                         JSONObject json = response.getJSONObject();
                         try {
-                            // An error response without "name" throws JSONException here, and that
-                            // is reported as a failed connection with empty strings.
+                            // A failed request has no JSON object (NullPointerException here) and an
+                            // answer without "name" throws JSONException; both are reported as a
+                            // failed connection with empty strings.
                             final String name = json.getString("name");
 
                             GraphRequest
@@ -117,7 +118,7 @@ public class FacebookManager {
                                     })
                                     .executeAsync();
                         }// not logged in
-                        catch (JSONException e) {
+                        catch (JSONException | NullPointerException e) {
                             String result = response.toString();
                             AppActivity.connectedToFacebook(false, "", "", "", "");
                         }
@@ -228,12 +229,13 @@ public class FacebookManager {
     }
 
     /**
-     * The activity reference is refreshed on every call. SDK init, the login callback and the
-     * request dialog are set up only on the first call.
+     * The activity reference and the request dialog are refreshed on every call. SDK init and
+     * the login callback are set up only on the first call.
      */
     public void onCreate(AppActivity activity) {
         this.appActivity = activity;
         if (initalized) {
+            createRequestDialog();
             return;
         }
         initalized = true;

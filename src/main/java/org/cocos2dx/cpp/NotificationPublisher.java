@@ -48,10 +48,9 @@ public class NotificationPublisher extends BroadcastReceiver {
         boolean isSilent = intent.getBooleanExtra(NOTIFICATION_SILENT_KEY, false);
         Intent activityIntent = new Intent(context, AppActivity.class);
         activityIntent.putExtra("pushkey", pushKey);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-        // PendingIntent. Tapping any of them therefore opens the activity with the most recent
-        // pushkey.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The request code is the notification's id, so each notification keeps its own
+        // PendingIntent and tapping it opens the activity with its own pushkey.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, pushKey.hashCode(), activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // From Android O on, sound comes from the channel, so both channel IDs must already exist
         // for the notification to show.

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -32,6 +33,7 @@ public class ANRWatchCatTest {
 
     @Before
     public void setUp() {
+        ReflectionHelpers.setStaticField(ANRWatchCat.class, "instance", null);
         Game.reset();
         Robolectric.buildActivity(AppActivity.class).setup();
     }
@@ -76,7 +78,7 @@ public class ANRWatchCatTest {
     @Test
     public void blockedMainThreadIsReportedAndAPausedWatchdogStaysQuiet() throws InterruptedException {
         long before = anrReports();
-        ANRWatchCat.initAnr(2, 1, 1, 0, 0, 0, "1.0", "key");
+        ANRWatchCat.initAnr(2, 1, 1, 1, 0, 0, "1.0", "key");
         ANRWatchCat.initUE();
         ANRWatchCat.enable(3);
         blockMainThread();
@@ -94,6 +96,18 @@ public class ANRWatchCatTest {
         assertEquals(before + 2, anrReports());
         answer(3000);
         assertFalse("loop goes on after enable", ANRWatchCat.instance.watchdog.isRunning());
+        disable();
+    }
+
+    @Test
+    public void withQuitOffABlockedMainThreadIsOnlyReported() throws InterruptedException {
+        long before = anrReports();
+        ANRWatchCat.initAnr(1, 1, 1, 0, 1, 0, "1.0", "key");
+        ANRWatchCat.enable(1);
+        for (int i = 0; i < 500 && anrReports() == before; i++) {
+            Thread.sleep(10); // the main thread does not answer
+        }
+        assertEquals(before + 1, anrReports());
         disable();
     }
 

@@ -48,7 +48,7 @@ public class Ending {
                 System.out.println("started " + started.getComponent().getClassName() + " " + started.getFlags());
             }
         }));
-        ANRWatchCat.initAnr(1, 1, 1, 0, 1, 0, "1.0", "key");
+        ANRWatchCat.initAnr(1, 1, 1, 1, 1, 0, "1.0", "key");
         if (System.getProperty("ending").equals("anr")) {
             ANRWatchCat.enable(1); // and the main thread does not answer
         } else {

@@ -18,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.List;
 
@@ -29,6 +31,7 @@ import game.Game;
 @RunWith(RobolectricTestRunner.class)
 public class FacebookManagerTest {
     private static final String FAILED = "connectedToFacebook(false, , , , )";
+    private ActivityController<AppActivity> game;
     private AppActivity activity;
     private FacebookManager facebook;
 
@@ -36,7 +39,8 @@ public class FacebookManagerTest {
     public void start() {
         ReflectionHelpers.setStaticField(FacebookManager.class, "instance", null);
         LoginManager.getInstance().logOut();
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        game = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = game.get();
         facebook = FacebookManager.getInstance();
         Game.reset();
     }
@@ -110,6 +114,10 @@ public class FacebookManagerTest {
 
     @Test
     public void invitesAndFriendFinderReportTheirAnswer() {
+        WeakReference<AppActivity> first = new WeakReference<>(activity);
+        activity = game.recreate().get(); // as after a rotation: the first one is let go
+        System.gc();
+        assertNull(first.get());
         facebook.inviteFriends("Play with me", "Join my team");
         Intent sent = new Intent().putExtra(FacebookActivity.REQUEST_ID, "r1")
                 .putExtra(FacebookActivity.RECIPIENTS, new String[] {"201", "202", "203"});

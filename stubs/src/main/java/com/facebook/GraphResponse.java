@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Facebook SDK (a sign-in service, not served): a graph request's answer, its
- * JSON body; a failed request's body holds only an "error" object.
+ * JSON body; a failed request has no JSON object, only its "error", which toString shows.
  */
 package com.facebook;
 
@@ -14,7 +14,7 @@ public class GraphResponse {
     }
 
     public JSONObject getJSONObject() {
-        return body;
+        return body.has("error") ? null : body;
     }
 
     @Override

@@ -33,6 +33,11 @@ public final class ODCAdSize {
         return mWidth == another.getWidth() && mHeight == another.getHeight();
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * mWidth + mHeight;
+    }
+
     public int getHeight() {
         return mHeight;
     }

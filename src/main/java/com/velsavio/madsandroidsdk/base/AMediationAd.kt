@@ -27,6 +27,9 @@ abstract class AMediationAd (adUnitId: String, listener: IMediationAdEventListen
     @Synchronized
     override fun destroyAd() {
 
+        // A load in progress holds its queue slot until its result, which the cancel below stops
+        if (isLoading()) MediationAdLoadQueue.releaseLoadProcess(adFormat)
+
         // Set Created State
         adCurrentState = AdState.Created
 
@@ -120,11 +123,11 @@ abstract class AMediationAd (adUnitId: String, listener: IMediationAdEventListen
         // Set Fail timeout
         val timerTime = Configs.loadAdTimeout
         // On timeout, onAdLoadFailed acts only while the state is still Loading, so a load that
-        // finished first is left alone. The job is then cancelled so a late mediationLoadAd cannot
-        // report again.
+        // finished first is left alone. The job is cancelled first, while onAdLoadFailed has not
+        // yet cleared it, so a late mediationLoadAd cannot report again.
         setAdTaskTimer(timerTime) {
-            onAdLoadFailed(MediationAdInfo(this), " The adapter failed due to load timeout")
             loadJob?.cancel()
+            onAdLoadFailed(MediationAdInfo(this), " The adapter failed due to load timeout")
             loadJob = null
         }
 
@@ -183,9 +186,11 @@ abstract class AMediationAd (adUnitId: String, listener: IMediationAdEventListen
 
             // If already displaying Ad from an entry point but now trying to show for another one, do not allow show and indicate failure
             if (currentEntryPointId != entryPointId) {
-                // Failure is reported against the new entry point, not against the one being
-                // displayed.
-                onAdShowFailed(currentLoadedAdInfo, " The ad is not ready to be displayed", entryPointId)
+                // Failure is reported against the new entry point only; the ad being displayed
+                // keeps its state.
+                coroutineMain.launch {
+                    adEventListener.onAdShowFailed(currentLoadedAdInfo, " The ad is not ready to be displayed", entryPointId)
+                }
             }
 
             // If already displaying Ad for the same entry point, do nothing

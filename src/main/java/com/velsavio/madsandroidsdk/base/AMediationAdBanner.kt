@@ -358,6 +358,7 @@ abstract class  AMediationAdBanner(
      */
     override fun setBannerBackgroundColor(color: Int) {
         backgroundColor = color
+        setMediationBannerBackgroundColor()
         MediationUtils.log(
             LogLevel.DEBUG,
             "$adFormat - Setting Background Color: $color"

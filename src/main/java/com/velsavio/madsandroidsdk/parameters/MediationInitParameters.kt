@@ -95,8 +95,8 @@ class MediationInitParameters private constructor(
                 appKey = appKey,
                 childrenProtectionEnabled = childrenProtectionEnabled,
                 contentRating = contentRating,
-                standardAdUnitIds = standardAdUnitIds,
-                postBidAdUnitId = postBidAdUnitIds,
+                standardAdUnitIds = standardAdUnitIds.toMap(),
+                postBidAdUnitId = postBidAdUnitIds.toMap(),
                 googleAdMobPreloadEnabled = googleAdMobPreloadEnabled,
                 segmentName = segmentName,
                 segments = segments

@@ -185,4 +185,14 @@ public class MAdsTest {
                 "onAdLoadFailed(1, ,  No fill)"), Game.calls().subList(0, 3));
         assertFalse(MAdsAdsManagementWrapper.isReady(INTERSTITIAL));
     }
+
+    @Test
+    public void aLoadReleasedMidwayLeavesTheQueueToTheNext() throws Exception {
+        startMax(new String[] {"inter-a@0.002"}, null, NONE, null);
+        MAdsAdsManagementWrapper.loadAd(INTERSTITIAL);
+        Thread.sleep(500); // its load waits for the main thread
+        MAdsAdsManagementWrapper.release(INTERSTITIAL);
+        MAdsAdsManagementWrapper.loadAd(INTERSTITIAL);
+        await(() -> count("onAdLoaded") > 0);
+    }
 }

@@ -215,11 +215,14 @@ internal abstract class AAdHandler : IAdHandler, IMediationAdEventListener {
         standardAds.keys.forEach { adUnitId -> loadStatus[adUnitId] = false }
         postBidAd?.let { loadStatus[it.adUnitId] = false }
         MediationUtils.log(LogLevel.DEBUG, "${getAdFormat()} - Ad Handler - Start loading session")
-        // Loads run on the Default dispatcher so loadAd returns at once; results arrive through
-        // the synchronized onAdLoaded and onAdLoadFailed.
+        // Loads run on the Default dispatcher so loadAd returns at once, under this handler's lock
+        // so that release cannot clear the units meanwhile; results arrive through the
+        // synchronized onAdLoaded and onAdLoadFailed.
         scope.launch {
-            standardAdUnits.values.forEach { adUnit -> enqueueAdLoad(adUnit) }
-            postBidAdUnit?.let { adUnit -> enqueueAdLoad(adUnit) }
+            synchronized(this@AAdHandler) {
+                standardAdUnits.values.forEach { adUnit -> enqueueAdLoad(adUnit) }
+                postBidAdUnit?.let { adUnit -> enqueueAdLoad(adUnit) }
+            }
         }
     }
 

@@ -43,11 +43,12 @@ public final class NumberParser {
                 int dotPosition = StringsKt.indexOf(text, '.', 0, false);
                 int commaPosition = StringsKt.indexOf(text, ',', 0, false);
                 Object formatter;
-                // The positions of the dot and the comma decide the number format
+                // The positions of the dot and the comma decide the number format: a comma after
+                // the dot, or a comma alone, is the decimal mark
                 if (dotPosition > commaPosition) {
                     locale = Locale.TAIWAN;
                 } else {
-                    locale = Locale.US;
+                    locale = Locale.GERMANY;
                 }
 
                 formatter = NumberFormat.getInstance(locale);

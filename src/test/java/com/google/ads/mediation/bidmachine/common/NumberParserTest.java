@@ -12,6 +12,8 @@ public class NumberParserTest {
         assertEquals(2.5, NumberParser.toDouble(2.5), 0);
         assertEquals(3.0, NumberParser.toDouble(3), 0);
         assertEquals(1234.5, NumberParser.toDouble("1,234.5"), 0);
+        assertEquals(1234.5, NumberParser.toDouble("1.234,5"), 0);
+        assertEquals(3.5, NumberParser.toDouble("3,5"), 0);
         assertEquals(-1.0, NumberParser.toDouble(" \t"), 0);
         assertEquals(-1.0, NumberParser.toDouble("abc"), 0);
         assertNull(NumberParser.toDouble(4L));
