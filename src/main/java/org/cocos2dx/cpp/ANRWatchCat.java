@@ -220,8 +220,8 @@ public class ANRWatchCat {
         String a = String.valueOf(new int[]{1}[2]);
     }
 
-    static void forwardAnrCall(int discord) {
-        anrCall(discord);
+    static void forwardAnrCall(int code) {
+        anrCall(code);
     }
 
     /**
@@ -256,7 +256,7 @@ public class ANRWatchCat {
             this.timeoutMs = delay * 1000;
             this.intervalMs = interval * 1000;
             this.reportFlag = anrReport;
-            this.reportMode = anrQuit;
+            this.quitFlag = anrQuit;
             this.restartCount = anrRestart;
             this.extraFlag = jueReport;
             this.label = versionName;
@@ -271,7 +271,7 @@ public class ANRWatchCat {
         private String info;
         private int reportFlag;
         private int restartCount;
-        private int reportMode;
+        private int quitFlag;
         private int extraFlag;
         private String label;
         private volatile boolean stopped = false;
@@ -333,7 +333,7 @@ public class ANRWatchCat {
 
                             // Only with the quit setting on, the process ends; checked again after
                             // reporting: if the main thread finished during the report, it lives.
-                            if (reportMode != 0 && !pingTask.isFinished()) {
+                            if (quitFlag != 0 && !pingTask.isFinished()) {
                                 if (restartCount > 0) {
                                     restartActivity();
                                 }

@@ -33,7 +33,7 @@ public class FacebookManager {
     private CallbackManager callbackManager = null;
     private AppActivity appActivity;
     private GameRequestDialog requestDialog;
-    private boolean initalized = false;
+    private boolean initialized = false;
 
     /**
      * Creates the game request dialog and reports the number of invited friends to the game.
@@ -234,11 +234,11 @@ public class FacebookManager {
      */
     public void onCreate(AppActivity activity) {
         this.appActivity = activity;
-        if (initalized) {
+        if (initialized) {
             createRequestDialog();
             return;
         }
-        initalized = true;
+        initialized = true;
         FacebookSdk.sdkInitialize(this.appActivity.getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager,

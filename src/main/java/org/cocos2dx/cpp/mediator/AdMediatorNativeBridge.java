@@ -21,10 +21,7 @@ public class AdMediatorNativeBridge {
         AppActivity activity = appHolder.activity;
         if (activity == null) return null;
 
-        AdMediator adMediator = activity.adMediator;
-        if (adMediator == null) return null;
-
-        return adMediator;
+        return activity.adMediator;
     }
 
     /**

@@ -100,7 +100,7 @@ public abstract class Store {
 
   protected abstract String getPurchaseStatusDesc(int purchaseState);
 
-  protected abstract String getResponseCodeDesc(int purchaseState);
+  protected abstract String getResponseCodeDesc(int responseCode);
 
   public boolean isReady() {
     return true;

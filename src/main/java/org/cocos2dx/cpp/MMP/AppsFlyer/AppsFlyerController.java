@@ -181,20 +181,14 @@ public class AppsFlyerController implements AppsFlyerConversionListener, DeepLin
 
 		LinkGenerator.ResponseListener listener = new LinkGenerator.ResponseListener() {
 			@Override
-			public void onResponse(String s) {
-				String value = "";
-
-				value = s;
-
-				AppsFlyerNativeBridge.OnFriendInviteLinkIsReady(value);
+			public void onResponse(String inviteLink) {
+				AppsFlyerNativeBridge.OnFriendInviteLinkIsReady(inviteLink);
 			}
 
 			@Override
 			public void onResponseError(String s) {
 				// An empty link means failure, which matches the bridge's no-controller case.
-				String value = "";
-
-				AppsFlyerNativeBridge.OnFriendInviteLinkIsReady(value);
+				AppsFlyerNativeBridge.OnFriendInviteLinkIsReady("");
 			}
 		};
 
@@ -221,8 +215,8 @@ public class AppsFlyerController implements AppsFlyerConversionListener, DeepLin
 	}
 
 	@Override
-	public void onConversionDataFail(String s) {
-		AppsFlyerNativeBridge.OnConversionDataError(s);
+	public void onConversionDataFail(String error) {
+		AppsFlyerNativeBridge.OnConversionDataError(error);
 	}
 
 	@Override

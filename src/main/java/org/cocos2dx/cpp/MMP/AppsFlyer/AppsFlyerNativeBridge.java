@@ -14,8 +14,7 @@ public class AppsFlyerNativeBridge {
 			return null;
 		}
 
-		AppsFlyerController appsFlyerController = myApplication.getAppsFlyerController();
-		return appsFlyerController;
+		return myApplication.getAppsFlyerController();
 
 	}
 

@@ -13,8 +13,8 @@ import java.util.List;
 public abstract class BillingPurchaseFeature {
     protected String logTag;
 
-    BillingPurchaseFeature(String string) {
-        this.logTag = string;
+    BillingPurchaseFeature(String logTag) {
+        this.logTag = logTag;
     }
 
     public abstract void fetchProductDetails(List<String> skuProductIds, BillingClient billingClient);

@@ -131,9 +131,8 @@ public class GoogleStore extends Store implements PurchasesUpdatedListener, Bill
     }
 
     @Override
-    public void consumePurchase(String localPurchaseToken) {
+    public void consumePurchase(String purchaseToken) {
         final ConsumeResponseListener store = this;
-        final String purchaseToken = localPurchaseToken;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -42,7 +42,7 @@ public final class NumberParser {
                 Locale locale;
                 int dotPosition = StringsKt.indexOf(text, '.', 0, false);
                 int commaPosition = StringsKt.indexOf(text, ',', 0, false);
-                Object formatter;
+                NumberFormat formatter;
                 // The positions of the dot and the comma decide the number format: a comma after
                 // the dot, or a comma alone, is the decimal mark
                 if (dotPosition > commaPosition) {
@@ -52,7 +52,7 @@ public final class NumberParser {
                 }
 
                 formatter = NumberFormat.getInstance(locale);
-                doubleValue = ((NumberFormat) formatter).parse(text);
+                doubleValue = formatter.parse(text);
                 return doubleValue == null ? null : doubleValue.doubleValue();
             } catch (Exception e) {
                 // Any failure, e.g. parsing "abc", is swallowed and becomes -1.
