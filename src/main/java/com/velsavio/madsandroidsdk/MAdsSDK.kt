@@ -196,24 +196,24 @@ object MAdsSDK {
 
     /**
      * Synchronized static initialization of a concrete AdUnit.
-     * @param adEventLister Listener for notifications of events related with Banner ads.
+     * @param adEventListener Listener for notifications of events related with Banner ads.
      * @return a static instance of the corresponding AdHandler
      */
     @Synchronized
-    fun getBannerAdHandler(adEventLister: IMediationAdBannerEventListener): IBannerAdHandler {
+    fun getBannerAdHandler(adEventListener: IMediationAdBannerEventListener): IBannerAdHandler {
         // Every caller gets the same shared handler object, whichever listener was passed.
-        BannersAdHandler.setEventListener(adEventLister)
+        BannersAdHandler.setEventListener(adEventListener)
         return BannersAdHandler
     }
 
     /**
      * Synchronized static initialization of a concrete AdUnit.
-     * @param adEventLister Listener for notifications of events related with Interstitial ads.
+     * @param adEventListener Listener for notifications of events related with Interstitial ads.
      * @return a static instance of the corresponding AdHandler
      */
     @Synchronized
-    fun getInterstitialAdHandler(adEventLister: IMediationAdEventListener): IInterstitialAdHandler {
-        InterstitialsAdHandler.setEventListener(adEventLister)
+    fun getInterstitialAdHandler(adEventListener: IMediationAdEventListener): IInterstitialAdHandler {
+        InterstitialsAdHandler.setEventListener(adEventListener)
         return InterstitialsAdHandler
     }
 
@@ -230,12 +230,12 @@ object MAdsSDK {
 
     /**
      * Synchronized static initialization of a concrete AdUnit.
-     * @param adEventLister Listener for notifications of events related with Rewarded ads.
+     * @param adEventListener Listener for notifications of events related with Rewarded ads.
      * @return a static instance of the corresponfing AdHandler
      */
     @Synchronized
-    fun getRewardedVideoAdHandler(adEventLister: IMediationAdRewardedVideoEventListener): IRewardedVideoAdHandler {
-        RewardedVideosAdHandler.setEventListener(adEventLister)
+    fun getRewardedVideoAdHandler(adEventListener: IMediationAdRewardedVideoEventListener): IRewardedVideoAdHandler {
+        RewardedVideosAdHandler.setEventListener(adEventListener)
         return RewardedVideosAdHandler
     }
 
@@ -361,7 +361,7 @@ object MAdsSDK {
             LogLevel.INFO,
             LogMessages.STARTMEDIATION,
             mediation.name,
-            "release".uppercase(),
+            "RELEASE",
             "3.0.1"
         )
         // initialize also locks this object; the lock is reentrant, so calling it from here cannot

@@ -190,7 +190,7 @@ object MAdsAdsManagementWrapper {
     fun getBestAdValue(adFormat: Int): Double {
         val adHandler : IAdHandler? = getAdHandler(adFormat)
         // 0.0 when the format id does not map to a handler.
-        return adHandler?.getBestAdValue() ?: 0.toDouble()
+        return adHandler?.getBestAdValue() ?: 0.0
     }
 
     @JvmStatic

@@ -32,7 +32,7 @@ object MAdsSDKWrapper {
      * Process-wide mutable state held in enum constants. At most one policy is enabled, and it is
      * read only when mediation starts.
      */
-    private enum class WrappperDataPolicy(private var consent: Boolean, private var enabled: Boolean) {
+    private enum class WrapperDataPolicy(private var consent: Boolean, private var enabled: Boolean) {
         GDPR(false, false),
         DoNotSell(true, false);
 
@@ -40,18 +40,18 @@ object MAdsSDKWrapper {
             internal fun getDataProtectionPolicy(): DataProtectionPolicy {
                 // With none enabled (the initial state), the SDK gets no data protection policy.
                 // The initial consent values have no effect until a setter enables that policy.
-                val policyEnabled: WrappperDataPolicy? = entries.firstOrNull { it.enabled }
-                return if (policyEnabled == null) {
+                val enabledPolicy: WrapperDataPolicy? = entries.firstOrNull { it.enabled }
+                return if (enabledPolicy == null) {
                     NoDataProtectionPolicy()
                 } else {
-                    when (policyEnabled) {
-                        GDPR -> DataProtectionPolicyGDPR(policyEnabled.consent)
-                        DoNotSell -> DataProtectionPolicyDoNotSell(policyEnabled.consent)
+                    when (enabledPolicy) {
+                        GDPR -> DataProtectionPolicyGDPR(enabledPolicy.consent)
+                        DoNotSell -> DataProtectionPolicyDoNotSell(enabledPolicy.consent)
                     }
                 }
             }
 
-            internal fun setDataProtectionPolicy(dataProtectionPolicy: WrappperDataPolicy, consent: Boolean) {
+            internal fun setDataProtectionPolicy(dataProtectionPolicy: WrapperDataPolicy, consent: Boolean) {
                 // Clearing all flags first keeps a single policy active, so the most recent setter
                 // call wins.
                 entries.forEach { it.enabled = false }
@@ -72,14 +72,14 @@ object MAdsSDKWrapper {
 
     @JvmStatic
     fun setDoNotSellDataProtection(optOut: Boolean) {
-        WrappperDataPolicy.setDataProtectionPolicy(WrappperDataPolicy.DoNotSell, optOut)
+        WrapperDataPolicy.setDataProtectionPolicy(WrapperDataPolicy.DoNotSell, optOut)
         // Applied to the SDK immediately and also recorded for a later startMediation.
         MAdsSDK.setDoNotSellDataProtectionPolicy(optOut)
     }
 
     @JvmStatic
     fun setGDPRDataProtection(optIn: Boolean) {
-        WrappperDataPolicy.setDataProtectionPolicy(WrappperDataPolicy.GDPR, optIn)
+        WrapperDataPolicy.setDataProtectionPolicy(WrapperDataPolicy.GDPR, optIn)
         MAdsSDK.setGDPRDataProtectionPolicy(optIn)
     }
 
@@ -128,7 +128,7 @@ object MAdsSDKWrapper {
         MAdsWrapperUtils.MAdsWrapperMediation.getMadsMediationById(mediation)?.let {
             MAdsSDK.startMediation(
                 it,
-                WrappperDataPolicy.getDataProtectionPolicy(),
+                WrapperDataPolicy.getDataProtectionPolicy(),
                 MediationInitParameters
                     .Builder()
                     .setAppKey(appKey)

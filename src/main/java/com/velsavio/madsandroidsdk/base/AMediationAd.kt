@@ -162,7 +162,7 @@ abstract class AMediationAd (adUnitId: String, listener: IMediationAdEventListen
     @Synchronized
     override fun loadAd(loadParameters: AdLoadParameters) {
         MediationUtils.log(LogLevel.DEBUG, "$adFormat - Waiting - Load waiting for an available Load slot - AdUnitId: $adUnitId")
-        MediationAdLoadQueue.enqueueLoadProcess(adFormat, loadParameters.highPriotity) {
+        MediationAdLoadQueue.enqueueLoadProcess(adFormat, loadParameters.highPriority) {
             // Calls the Load Ad on a new thread
             coroutineIO.launch {
                 // loadAdInternal is synchronized and runs on IO, so the queue callback never waits

@@ -141,7 +141,7 @@ abstract class  AMediationAdBanner(
      */
     override suspend fun mediationDestroyAd() {
         // Teardown is delegated so that the view work runs on Main before the fields are cleared.
-        destroyAdSuspend(this@AMediationAdBanner)
+        destroyAdSuspend()
     }
 
 /*-------------------------------------------------------------------------------------------------*/
@@ -408,7 +408,7 @@ abstract class  AMediationAdBanner(
      * @param displayId The ID of the display.
      * @param controllerListener The listener for the surface controller.
      */
-    @RequiresApi(30)
+    @RequiresApi(Build.VERSION_CODES.R)
     internal fun setSurfaceController(
         hostToken: IBinder?,
         displayId: Int,
@@ -542,10 +542,8 @@ abstract class  AMediationAdBanner(
 
     /**
      * This function is responsible for destroying the banner ad.
-     *
-     * @param instance This is the instance of the banner ad to be destroyed.
      */
-    private suspend fun destroyAdSuspend(instance: AMediationAdBanner) {
+    private suspend fun destroyAdSuspend() {
         // The view teardown runs on Main. The field resets after it run on the caller's
         // dispatcher.
         withContext(Dispatchers.Main) {

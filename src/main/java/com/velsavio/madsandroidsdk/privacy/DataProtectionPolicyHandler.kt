@@ -40,12 +40,12 @@ class DataProtectionPolicyHandler(
             } else {
                 // Opting back in uses the single-argument overload with an empty array instead of
                 // the three-argument one.
-                val removeConsent: Method =
+                val clearOptionsMethod: Method =
                     dataProtectionClass.getMethod(
                         "setDataProcessingOptions",
                         Array<String>::class.java
                     )
-                removeConsent.invoke(
+                clearOptionsMethod.invoke(
                     dataProtectionClass,
                     arrayOf<String>()
                 )

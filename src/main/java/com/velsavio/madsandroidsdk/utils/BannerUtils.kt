@@ -76,8 +76,7 @@ internal abstract class BannerUtils private constructor() {
             val isTablet = cachedIsTablet ?: run {
                 // The isTablet resource value is read once and cached, so a configuration change
                 // after the first call has no effect.
-                val resources = context.resources
-                resources.getBoolean(R.bool.isTablet).also { cachedIsTablet = it }
+                context.resources.getBoolean(R.bool.isTablet).also { cachedIsTablet = it }
             }
 
             return if (isTablet) {

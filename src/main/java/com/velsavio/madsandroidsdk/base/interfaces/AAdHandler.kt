@@ -44,7 +44,7 @@ internal abstract class AAdHandler : IAdHandler, IMediationAdEventListener {
         get() = selectBestAd(
             includePostBidAds = false,
             logAds = false
-        )?.currentAdInfo?.revenue ?: .0
+        )?.currentAdInfo?.revenue ?: 0.0
 
     internal abstract fun getAdUnitInternal(mediationManager: AMediationManager, adUnitId: String): AMediationAd
 
@@ -89,11 +89,11 @@ internal abstract class AAdHandler : IAdHandler, IMediationAdEventListener {
     }
 
     fun canShowAd(showParameters: AdShowParameters): Boolean {
-        adBeingUsed?.let { adFormat ->
-            if (adFormat.isShowing()) {
+        adBeingUsed?.let { adUnit ->
+            if (adUnit.isShowing()) {
                 // A repeat request from the entry point already showing is refused silently; other
                 // entry points get a failure event.
-                if (adFormat.currentEntryPointId != showParameters.entryPointId) {
+                if (adUnit.currentEntryPointId != showParameters.entryPointId) {
                     eventListener?.onAdShowFailed(
                         MediationAdInfo(),
                         error = "Ad Handler - Unable to Show an Ad while showing another",
@@ -123,7 +123,7 @@ internal abstract class AAdHandler : IAdHandler, IMediationAdEventListener {
         selectBestAd(
             includePostBidAds = true,
             logAds = true
-        )?.currentAdInfo?.revenue ?: .0
+        )?.currentAdInfo?.revenue ?: 0.0
 
 
     @Synchronized
@@ -143,8 +143,8 @@ internal abstract class AAdHandler : IAdHandler, IMediationAdEventListener {
 
     @Synchronized
     override fun isShowing(): Boolean {
-        adBeingUsed?.let { adFormat ->
-            if (adFormat.isShowing()) return true
+        adBeingUsed?.let { adUnit ->
+            if (adUnit.isShowing()) return true
         }
         standardAds.values.forEach { standardAd ->
             if (standardAd.isShowing()) return true

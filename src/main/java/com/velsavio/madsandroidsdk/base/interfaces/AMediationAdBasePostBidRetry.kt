@@ -27,7 +27,7 @@ abstract class AMediationAdBasePostBidRetry(adUnitId: String, adEventListener: I
     internal fun loadAdRetry(loadParameters: AdLoadParameters) {
         if (shouldRetryLoad(loadParameters)) {
             // Post-bid retries are loaded as high priority. Standard ones are not.
-            loadParameters.highPriotity = isPostBidAdUnit()
+            loadParameters.highPriority = isPostBidAdUnit()
             loadAd(loadParameters)
         }
     }

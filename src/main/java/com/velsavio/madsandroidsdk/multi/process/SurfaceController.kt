@@ -2,6 +2,7 @@ package com.velsavio.madsandroidsdk.multi.process
 
 import android.content.Context
 import android.hardware.display.DisplayManager
+import android.os.Build
 import android.os.IBinder
 import android.view.Display
 import android.view.SurfaceControlViewHost
@@ -12,7 +13,7 @@ import androidx.annotation.RequiresApi
  * Hosts a banner view in a surface that the host (hostToken, displayId) embeds; the listener gets
  * the surface package to embed, or the failure.
  */
-@RequiresApi(30)
+@RequiresApi(Build.VERSION_CODES.R)
 class SurfaceController(private val listener: SurfaceControllerListener) {
     var hostToken: IBinder? = null
     var displayId: Int = Display.DEFAULT_DISPLAY
