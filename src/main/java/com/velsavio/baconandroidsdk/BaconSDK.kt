@@ -182,7 +182,7 @@ public object BaconSDK {
         val onSuccess = SuccessCallback(onConsentFinished)
 
         // Same gate as loadConsent; failure codes 5 and 6 are reported without contacting UMP.
-        val failure = BaconSDK.checkCallFlowState()
+        val failure = checkCallFlowState()
         if (failure != null) {
             onFailureOrDefault(failure)
             return
@@ -208,7 +208,7 @@ public object BaconSDK {
         val onFailureOrDefault = FailureCallback(onFailure)
         val onSuccess = SuccessCallback(onConsentFinished)
 
-        val failure = BaconSDK.checkCallFlowState()
+        val failure = checkCallFlowState()
         if (failure != null) {
             onFailureOrDefault(failure)
             return
@@ -242,7 +242,7 @@ public object BaconSDK {
         // Reuses the cached builder, so identifiers and geography set in separate calls add up on
         // one builder.
         val builder = consentDebugSettingsRef ?: ConsentDebugSettings.Builder(context).also {
-            BaconSDK.consentDebugSettingsRef = it
+            consentDebugSettingsRef = it
         }
         // An empty collection still creates and caches a builder, with no ids added.
         deviceIdentifiers.forEach { id -> builder.addTestDeviceHashedId(id) }
@@ -260,7 +260,7 @@ public object BaconSDK {
         // Shares the same cached builder as the identifier setter, so both settings reach the same
         // request.
         val builder = consentDebugSettingsRef ?: ConsentDebugSettings.Builder(context).also {
-            BaconSDK.consentDebugSettingsRef = it
+            consentDebugSettingsRef = it
         }
         builder.setDebugGeography(geography)
     }
@@ -312,7 +312,7 @@ public object BaconSDK {
     }
 
     /**
-     * After the info update, RequestConsentCallback2 shows a form only when the status is
+     * After the info update, RequestConsentIfRequiredCallback shows a form only when the status is
      * REQUIRED.
      */
     private fun requestConsentIfRequiredInternal(
@@ -324,7 +324,7 @@ public object BaconSDK {
         requestConsentInfoUpdate(
             activity,
             consentInformation,
-            RequestConsentCallback2(
+            RequestConsentIfRequiredCallback(
                 activity,
                 consentInformation,
                 onConsentFinished,
@@ -346,7 +346,7 @@ public object BaconSDK {
         // debug builder, so changes made between calls take effect.
         val params = ConsentRequestParameters
             .Builder()
-            .setTagForUnderAgeOfConsent(BaconSDK.underAgeOfConsent)
+            .setTagForUnderAgeOfConsent(underAgeOfConsent)
             .apply { consentDebugSettingsRef?.also { setConsentDebugSettings(it.build()) } }
             .build()
 
@@ -387,9 +387,8 @@ public object BaconSDK {
         onLoaded: () -> Unit,
         onFailure: (ConsentResult.Failure) -> Unit
     ) {
-        // loadForm's result is returned as is; the outcome is delivered only through onLoad or
-        // onFailure.
-        return umpContract.loadForm(
+        // The outcome is delivered only through onLoad or onFailure.
+        umpContract.loadForm(
             activity = activity,
             onLoad = {
                 onConsentFormLoaded(showInstantly, consentInformation, onLoaded, it)
@@ -432,7 +431,7 @@ public object BaconSDK {
     }
 
     private fun onConsentFormLoadFailure(
-        showConsentError: (ConsentResult.Failure) -> Unit,
+        onFailure: (ConsentResult.Failure) -> Unit,
         formError: FormError
     ) {
         logger.log(
@@ -440,7 +439,7 @@ public object BaconSDK {
             "Consent form show error: Code: ${formError.errorCode}, message: ${formError.message}"
         )
         // Code 2 separates a form load failure from an info update failure (code 1).
-        showConsentError(2, formError)
+        onFailure(2, formError)
     }
 
     private fun isConsentRequired(consentInformation: ConsentInformation): Boolean {
@@ -580,8 +579,7 @@ public object BaconSDK {
     ) {
         // The activity check is deferred into the main-thread task so it sees the activity's state
         // when the UI work actually runs.
-        val task = { requireValidActivityState(activity, onFailure, block) }
-        mainScope.launch { task() }
+        mainScope.launch { requireValidActivityState(activity, onFailure, block) }
     }
 
     // Reports a form error as a failure with the given code
@@ -634,7 +632,7 @@ public object BaconSDK {
         }
     }
 
-    private class RequestConsentCallback2(
+    private class RequestConsentIfRequiredCallback(
         private val activity: Activity,
         private val consentInformation: ConsentInformation,
         private val onConsentFinished: (ConsentResult.Success) -> Unit,
@@ -740,7 +738,7 @@ public object BaconSDK {
      */
     internal fun ump(umpContract: UmpContract): BaconSDK {
         this.umpContract = umpContract
-        return this@BaconSDK
+        return this
     }
 
     /**
