@@ -1,5 +1,8 @@
 package com.velsavio.ads.mads;
 
+import static com.velsavio.ads.mads.MAdsTest.await;
+import static com.velsavio.ads.mads.MAdsTest.count;
+import static com.velsavio.ads.mads.MAdsTest.told;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -31,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import game.Game;
@@ -54,19 +56,6 @@ public class MAdsBannerTest {
         ManifestProviders.install();
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         Game.reset();
-    }
-
-    private static void await(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private static long count(String callback) {
-        return Game.calls().stream().filter(call -> call.startsWith(callback + "(")).count();
     }
 
     private static void load() throws Exception {
@@ -107,11 +96,6 @@ public class MAdsBannerTest {
         assertTrue(MAdsAdsManagementWrapper.removeBanner());
         await(() -> banner() == null);
         assertFalse(MAdsAdsManagementWrapper.isReady(BANNERS));
-    }
-
-    // What the game was told, request ids (fresh per load) left out
-    private static List<String> told() {
-        return Game.calls().stream().map(call -> call.replaceAll("[0-9a-f]{8}-[0-9a-f-]{27}", "rid")).collect(Collectors.toList());
     }
 
     @Test

@@ -61,7 +61,7 @@ public class MAdsTest {
         }
     }
 
-    private static void await(BooleanSupplier condition) throws Exception {
+    static void await(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -71,11 +71,11 @@ public class MAdsTest {
     }
 
     // What the game was told, request ids (fresh per load) left out
-    private static List<String> told() {
+    static List<String> told() {
         return Game.calls().stream().map(call -> call.replaceAll("[0-9a-f]{8}-[0-9a-f-]{27}", "rid")).collect(Collectors.toList());
     }
 
-    private static long count(String callback) {
+    static long count(String callback) {
         return Game.calls().stream().filter(call -> call.startsWith(callback + "(")).count();
     }
 
